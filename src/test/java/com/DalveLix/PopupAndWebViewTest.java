@@ -1,0 +1,111 @@
+package com.DalveLix;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ListView;
+
+import com.DalveLix.NativePopup.NativePopup;
+import com.DalveLix.NativeWebView.NativeWebViewController;
+import com.LorsaRex.MoreAppsWebViewController;
+import com.budgestudios.StrawberryShortcakeDressUpDreams.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Arrays;
+
+import host.Host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PopupAndWebViewTest {
+    @Before
+    public void start() {
+        Host.start();
+    }
+
+    private static AlertDialog popup(String otherButtons, String separator) {
+        NativePopup.ShowPopup("Title", "Message", "Cancel", otherButtons, separator, "Popup", false);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void popupSendsThePressedButtonsIndexOrCancel() {
+        ListView list = (ListView) shadowOf(popup("A|B|C", "\\|")).getView();
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        popup("Ok", ",").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        popup("Yes,No", ",").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        popup("", ",").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        Host.idle();
+        assertEquals(Arrays.asList("Popup.OnNativePopupOtherButton(2)", "Popup.OnNativePopupOtherButton(0)",
+                "Popup.OnNativePopupOtherButton(1)", "Popup.OnNativePopupCancel(0)"), Host.unityMessages());
+    }
+
+    @Test
+    public void webViewOpensOnceFullScreenAndReportsClose() {
+        NativeWebViewController.ShowWebView("https://example.com/help");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NativeWebViewController.ShowWebView("https://example.com/ignored");
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertTrue(dialog.isShowing());
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, dialog.getWindow().getAttributes().height);
+        assertEquals("https://example.com/help", shadowOf((WebView) dialog.findViewById(R.id.webview)).getLastLoadedUrl());
+
+        dialog.findViewById(R.id.webview_btnClose).performClick();
+        Host.idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("NativeWebViewManager.CloseCurrentWebView()"), Host.unityMessages());
+        NativeWebViewController.ShowWebView("https://example.com/again");
+        assertNotSame(dialog, ShadowDialog.getLatestDialog());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
+
+    @Test
+    public void moreAppsSendsCommandsLoadErrorAndClose() throws Exception {
+        MoreAppsWebViewController moreApps = new MoreAppsWebViewController();
+        moreApps.Open("MoreApps", "https://example.com/more", false);
+        Dialog dialog = ReflectionHelpers.getField(moreApps, "m_Dialog");
+        WebView webView = dialog.findViewById(R.id.webview);
+        ShadowWebView page = shadowOf(webView);
+        assertEquals("https://example.com/more", page.getLastLoadedUrl());
+        WebViewClient client = page.getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "jcallback://command/x"));
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://example.com/other"));
+
+        client.onPageFinished(webView, "https://example.com/more");
+        assertTrue(page.getLastLoadedUrl().startsWith("javascript:HTMLOUT.SetHTML("));
+        Object htmlOut = page.getJavascriptInterface("HTMLOUT");
+        assertFalse(dialog.isShowing());
+        Host.call(htmlOut.getClass(), htmlOut, "SetHTML", "<head></head>");
+        assertTrue(dialog.isShowing());
+        Host.call(htmlOut.getClass(), htmlOut, "SetHTML", (String) null);
+
+        dialog.findViewById(R.id.webview_btnClose).performClick();
+        // The web engine hands keys to the view's key listener: the host's part.
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        moreApps.Close();
+        Host.idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(Arrays.asList("MoreApps.HandleCommand(command/x)", "MoreApps.HandleCommand(command/moreAppsLoaded)",
+                "MoreApps.HandleCommand(command/moreAppsError)", "MoreApps.HandleCommand(command/close)",
+                "MoreApps.HandleCommand(command/close)"), Host.unityMessages());
+    }
+}
