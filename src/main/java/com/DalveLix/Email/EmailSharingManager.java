@@ -85,10 +85,10 @@ public class EmailSharingManager extends Activity
 				}
 	        }
 	        
-			// A missing file reports failure and returns without calling finish(), so this
-			// activity stays open.
+			// A missing file reports failure and finishes, like every other path.
 			if(cannotAttach) {
 				UnityPlayer.UnitySendMessage(extras.getString("callbackName"), "SharingFailed", "INVALID_ATTACHMENT");
+				finish();
 				return;
 			}
 		}
