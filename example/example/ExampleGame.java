@@ -3,7 +3,6 @@ package example;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 
 import com.BelreVik.BelreVik;
 import com.BelreVik.BelreVikCallbacks;
@@ -20,16 +19,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Method;
 import java.util.List;
+
+import host.Host;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays Unity's part: Android starts the game's activity, then the game's C# calls the plug-ins
- * through the JNI bridge. Each message that Unity receives and each billing callback is printed.
+ * through the JNI bridge (host.Host calls private methods as the bridge does). Each message that
+ * Unity receives and each billing callback is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGame {
@@ -41,7 +41,7 @@ public class ExampleGame {
 
         NativePopup.ShowPopup("Rate us", "Do you like the game?", "Cancel", "Yes|Later", "\\|", "PopupReceiver", false);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Host.idle();
         printUnityMessages();
 
         Permissions.RequestPermission(0, "PermissionReceiver", "OnCameraPermission");
@@ -49,8 +49,8 @@ public class ExampleGame {
         activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         printUnityMessages();
 
-        System.out.println("Country code: " + callPrivateStatic(PurchasingExtensions.class, "GetCountryCode"));
-        System.out.println("Price: " + callPrivateStatic(PurchasingExtensions.class, "FormatCurrencyString", 0.99));
+        System.out.println("Country code: " + Host.call(PurchasingExtensions.class, null, "GetCountryCode"));
+        System.out.println("Price: " + Host.call(PurchasingExtensions.class, null, "FormatCurrencyString", 0.99));
 
         BillingClient.products.add(new ProductDetails("gem_pack", "inapp"));
         BelreVik billing = new BelreVik();
@@ -62,20 +62,10 @@ public class ExampleGame {
     }
 
     private void printUnityMessages() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UnityPlayer");
-        for (; printed < logs.size(); printed++) {
-            System.out.println("Unity received " + logs.get(printed).msg);
+        List<String> messages = Host.unityMessages();
+        for (; printed < messages.size(); printed++) {
+            System.out.println("Unity received " + messages.get(printed));
         }
-    }
-
-    private static Object callPrivateStatic(Class<?> cls, String name, Object... args) throws Exception {
-        for (Method method : cls.getDeclaredMethods()) {
-            if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-                method.setAccessible(true);
-                return method.invoke(null, args);
-            }
-        }
-        throw new NoSuchMethodException(name);
     }
 
     private static class PrintingCallbacks implements BelreVikCallbacks {
