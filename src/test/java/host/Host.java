@@ -1,11 +1,16 @@
 package host;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 
 import com.budgestudios.StrawberryShortcakeDressUpDreams.CustomUnityPlayerActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -26,6 +31,18 @@ public final class Host {
             messages.add(item.msg);
         }
         return messages;
+    }
+
+    /** The app's manifest meta-data, as the package manager holds it. */
+    public static Bundle metaData() {
+        String packageName = RuntimeEnvironment.getApplication().getPackageName();
+        return shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(packageName).applicationInfo.metaData;
+    }
+
+    /** Hands the back key to the view's key listener, as the window (or web engine) does. */
+    public static void pressBack(View view) {
+        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(view, "mListenerInfo"), "mOnKeyListener");
+        keys.onKey(view, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     public static void idle() {

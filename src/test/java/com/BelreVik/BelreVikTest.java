@@ -24,7 +24,6 @@ import host.Host;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BelreVikTest {
@@ -139,8 +138,7 @@ public class BelreVikTest {
     public void verifyPurchaseRefusesWithoutAGoodKeyOrSignature() {
         String data = "{\"productId\":\"a\"}";
         assertFalse(BIAPSecurity.verifyPurchase(data, "c2ln"));
-        Bundle metaData = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).applicationInfo.metaData;
+        Bundle metaData = Host.metaData();
         for (String key : new String[]{"", "%%% not base64 %%%", "bm90IGEga2V5"}) {
             metaData.putString(BIAPSecurity.PUBLIC_KEY_KEY, key);
             assertFalse(key, BIAPSecurity.verifyPurchase(data, "c2ln"));

@@ -2,10 +2,8 @@ package com.CaltaTec;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.view.View;
 import android.widget.FrameLayout;
 
 import com.budgestudios.StrawberryShortcakeDressUpDreams.CustomUnityPlayerActivity;
@@ -60,11 +58,6 @@ public class MoviePlayerTest {
         return new MoviePlayer.Builder("intro.mp4").AudioPath("intro.mp3");
     }
 
-    private static void pressBack(View overlay) {
-        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(overlay, "mListenerInfo"), "mOnKeyListener");
-        keys.onKey(overlay, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
     @Test
     public void moviePlaysWithSeparateAudioToTheEnd() {
         FrameLayout overlay = play(movie().ScaleType(1));
@@ -90,7 +83,7 @@ public class MoviePlayerTest {
         assertNull(overlay.getParent());
         assertEquals(Arrays.asList(SKIPPED), Host.unityMessages());
 
-        pressBack(play(movie().SkipDelay(500)));
+        Host.pressBack(play(movie().SkipDelay(500)));
         assertEquals(Arrays.asList(SKIPPED, SKIPPED), Host.unityMessages());
     }
 

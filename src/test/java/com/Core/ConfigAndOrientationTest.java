@@ -30,7 +30,7 @@ public class ConfigAndOrientationTest {
     @Test
     public void configReadsManifestMetaData() {
         assertEquals("com.budgestudios.StrawberryShortcakeDressUpDreams.SharingCachedFileProvider", ConfigUtility.GetStringForKey("AUTHORITIES"));
-        Bundle metaData = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData;
+        Bundle metaData = Host.metaData();
         metaData.putInt("lives", 3);
         metaData.putFloat("speed", 1.5f);
         metaData.putBoolean("music", true);

@@ -2,8 +2,6 @@ package com.DalveLix;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -98,9 +96,7 @@ public class PopupAndWebViewTest {
         Host.call(htmlOut.getClass(), htmlOut, "SetHTML", (String) null);
 
         dialog.findViewById(R.id.webview_btnClose).performClick();
-        // The web engine hands keys to the view's key listener: the host's part.
-        View.OnKeyListener keys = ReflectionHelpers.getField(ReflectionHelpers.getField(webView, "mListenerInfo"), "mOnKeyListener");
-        keys.onKey(webView, KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Host.pressBack(webView);
         moreApps.Close();
         Host.idle();
         assertFalse(dialog.isShowing());
