@@ -274,6 +274,9 @@ public class MoviePlayer implements Runnable, SurfaceHolder.Callback, MediaContr
 
         //add contents,
         window.addContentView(mFrameLayout, params);
+        // The overlay takes the key focus, so its key listener gets Back and the volume keys.
+        mFrameLayout.setFocusableInTouchMode(true);
+        mFrameLayout.requestFocus();
 
         mSurfaceView = new SurfaceView(mContext);
         // Keeps the video surface layered above the Unity player's own surface in the same window.
@@ -386,7 +389,7 @@ public class MoviePlayer implements Runnable, SurfaceHolder.Callback, MediaContr
         if (mVideoPlayer != null) {
             mVideoPlayer.start();
         }
-        if (mAudioPlayer != null) {
+        if (mUseSeparateAudioFile && mAudioPlayer != null) {
             mAudioPlayer.start();
         }
         mState = STATE_PLAYING;

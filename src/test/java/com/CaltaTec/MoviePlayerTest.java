@@ -2,6 +2,7 @@ package com.CaltaTec;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.FrameLayout;
@@ -25,6 +26,7 @@ import java.util.Collections;
 import host.Host;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,9 +73,27 @@ public class MoviePlayerTest {
     }
 
     @Test
-    public void tapSkipsWhenEnabledAfterTheDelayAndBackSkipsAtOnce() {
-        play(movie().SkipEnabled(false)).performClick();
+    public void videoOnlyMoviePlaysToTheEnd() {
+        FrameLayout overlay = play(new MoviePlayer.Builder("intro.mp4").UseSeparateAudioFile(false));
         assertEquals(MoviePlayer.STATE_PLAYING, MoviePlayer.mState);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertNull(overlay.getParent());
+        assertEquals(Arrays.asList(COMPLETED), Host.unityMessages());
+    }
+
+    /** Back as Android sends it: to the activity, which hands it to the focused view. */
+    private void pressBack() {
+        game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void tapSkipsWhenEnabledAfterTheDelayAndBackSkipsAtOnce() {
+        FrameLayout unskippable = play(movie().SkipEnabled(false));
+        unskippable.performClick();
+        pressBack();
+        assertEquals(MoviePlayer.STATE_PLAYING, MoviePlayer.mState);
+        assertNotNull(unskippable.getParent());
 
         FrameLayout overlay = play(movie().SkipDelay(500));
         overlay.performClick();
@@ -83,7 +103,9 @@ public class MoviePlayerTest {
         assertNull(overlay.getParent());
         assertEquals(Arrays.asList(SKIPPED), Host.unityMessages());
 
-        Host.pressBack(play(movie().SkipDelay(500)));
+        overlay = play(movie().SkipDelay(500));
+        pressBack();
+        assertNull(overlay.getParent());
         assertEquals(Arrays.asList(SKIPPED, SKIPPED), Host.unityMessages());
     }
 
