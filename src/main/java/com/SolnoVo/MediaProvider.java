@@ -63,10 +63,11 @@ final class MediaProvider {
                     .getType(FileProvider.getUriForFile(context, getFileProviderAuthority(
                             context), file)));
 
-            // lastModified is in milliseconds, and that is what gets stored in every date column.
+            // lastModified is in milliseconds: DATE_TAKEN keeps them, while MediaStore keeps
+            // DATE_ADDED and DATE_MODIFIED in seconds.
             long now = file.lastModified();
-            values.put(MediaStore.Images.Media.DATE_ADDED, now);
-            values.put(MediaStore.Images.Media.DATE_MODIFIED, now);
+            values.put(MediaStore.Images.Media.DATE_ADDED, now / 1000);
+            values.put(MediaStore.Images.Media.DATE_MODIFIED, now / 1000);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put(MediaStore.Images.Media.DATE_TAKEN, now);

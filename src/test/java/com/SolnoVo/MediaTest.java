@@ -78,10 +78,11 @@ public class MediaTest {
         assertEquals(Arrays.asList("succeeded", "succeeded", "failed"), calls);
 
         try (Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.MIME_TYPE}, null, null, null)) {
+                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_MODIFIED}, null, null, null)) {
             assertEquals(1, rows.getCount());
             rows.moveToFirst();
             assertEquals("image/png", rows.getString(1));
+            assertEquals(image.lastModified() / 1000, rows.getLong(2));
             try (InputStream in = activity.getContentResolver().openInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.getLong(0)))) {
                 assertArrayEquals(Files.readAllBytes(image.toPath()), in.readAllBytes());
             }
