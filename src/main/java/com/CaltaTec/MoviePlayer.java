@@ -300,9 +300,9 @@ public class MoviePlayer implements Runnable, SurfaceHolder.Callback, MediaContr
 
     private void removeFrameLayout() {
 
-        if(mFrameLayout != null) {
-            // Assumes the layout is still attached. release() can run more than once, for example
-            // from onPause and then onResume.
+        // release() can run more than once, for example from onPause and then onResume, so a
+        // layout that is already detached is left alone.
+        if(mFrameLayout != null && mFrameLayout.getParent() != null) {
             ViewGroup vg = (ViewGroup)(mFrameLayout.getParent());
             vg.removeView(mFrameLayout);
         }
@@ -337,6 +337,7 @@ public class MoviePlayer implements Runnable, SurfaceHolder.Callback, MediaContr
                 // later surface callbacks arrive in other states and do nothing.
                 AssetFileDescriptor afdd = MoviePlayerController.getAssetFileDescriptor(mVideoPath );
                 mVideoPlayer.setDataSource(afdd.getFileDescriptor(), afdd.getStartOffset(), afdd.getLength());
+                afdd.close();
 
                 mVideoPlayer.setDisplay(mSurfaceHolder);
                 mVideoPlayer.setScreenOnWhilePlaying(true);
@@ -355,6 +356,7 @@ public class MoviePlayer implements Runnable, SurfaceHolder.Callback, MediaContr
 
                     AssetFileDescriptor afdda = MoviePlayerController.getAssetFileDescriptor(mAudioPath );
                     mAudioPlayer.setDataSource(afdda.getFileDescriptor(), afdda.getStartOffset(), afdda.getLength());
+                    afdda.close();
                     mAudioPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 
                     mAudioPlayer.setOnPreparedListener(listener);
@@ -369,12 +371,13 @@ public class MoviePlayer implements Runnable, SurfaceHolder.Callback, MediaContr
             catch (Exception e)
             {
 
-                // A failed setup releases everything and only prints the stack trace. Unity is not
-                // notified on this path.
+                // A failed setup releases everything and tells Unity the movie was skipped, as a
+                // media error does.
                 release();
                 if( Instance != null ) {
                     Instance = null;
                 }
+                MoviePlayerController.UnitySendMovieSkipped();
 
                 e.printStackTrace();
 
@@ -456,12 +459,14 @@ public class MoviePlayer implements Runnable, SurfaceHolder.Callback, MediaContr
 
     /**
      * The state is set to WINDOW_CLOSED even when nothing was playing. onResume uses this value to
-     * decide whether to rebuild.
+     * decide whether to rebuild. A released movie stays the Instance, so onResume can rebuild it.
      */
     public static void onPause()
     {
         if (mState != STATE_NONE && Instance != null) {
+            MoviePlayer paused = Instance;
             Instance.release();
+            Instance = paused;
             }
         mState = STATE_WINDOW_CLOSED;
 
@@ -534,15 +539,15 @@ public class MoviePlayer implements Runnable, SurfaceHolder.Callback, MediaContr
         float videoProportion   = (float) mVideoWidth / (float) mVideoHeight;
 
         // Example with a 1920x1080 screen (proportion 1.777) and a 640x480 video (1.333). FIT_BEST
-        // takes the else branch: height = 1080 / 1.333 * 1.777 = 1440 and width = 1440 * 1.333 =
-        // 1920. FULLSCREEN gives the same 1920x1440. FIT_HEIGHT gives 1440x1080, and FIT_WIDTH
-        // gives 1920x1440. The view is centred, so any overflow is cropped equally on both sides.
+        // takes the else branch: height = 1080 and width = 1080 * 1.333 = 1440, so the whole video
+        // fits. FULLSCREEN gives 1920x1440. FIT_HEIGHT gives 1440x1080, and FIT_WIDTH gives
+        // 1920x1440. NONE keeps the video's own 640x480. The view is centred, so any overflow is
+        // cropped equally on both sides.
         switch(mScaleType) {
             case SCALE_TYPE_FIT_BEST: {
                 if (videoProportion >= screenProportion)
-                    screenWidth  = screenHeight * videoProportion;
+                    screenHeight = screenWidth / videoProportion;
                 else {
-                    screenHeight  = screenHeight / videoProportion * screenProportion;
                     screenWidth = screenHeight * videoProportion;
                 }
                 break;
@@ -564,11 +569,11 @@ public class MoviePlayer implements Runnable, SurfaceHolder.Callback, MediaContr
                 }
                 break;
             }
-            // An unknown scale type falls back to NONE and sets both layout sizes to 0.
+            // An unknown scale type falls back to NONE, which keeps the video's own size.
             case SCALE_TYPE_NONE:
             default: {
-              screenWidth  = 0;
-              screenHeight = 0;
+              screenWidth  = mVideoWidth;
+              screenHeight = mVideoHeight;
               break;
             }
         }
@@ -666,6 +671,10 @@ public class MoviePlayer implements Runnable, SurfaceHolder.Callback, MediaContr
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
 
+            // Each press acts once, on key down; its key up is consumed too.
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                return true;
+            }
             AudioManager audioManager = (AudioManager) UnityPlayer.currentActivity.getSystemService(Context.AUDIO_SERVICE);
 
             switch (event.getKeyCode()) {

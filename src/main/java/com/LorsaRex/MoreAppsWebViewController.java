@@ -28,6 +28,7 @@ public class MoreAppsWebViewController implements Runnable
 		private String m_CallbackObjectName;
 		private boolean m_WebViewCaching;
 		private boolean m_DidCloseManually = false;
+		private boolean m_LoadFailed = false;
 		
 		private static final String CALLBACK_KEY = "jcallback://";
 		
@@ -193,7 +194,8 @@ public class MoreAppsWebViewController implements Runnable
 				public void onReceivedError (WebView view, int errorCode, String description, String failingUrl) 
 				{
 					// Any load error is reported to Unity as the same error command as a failed
-					// HTML capture.
+					// HTML capture, and the error page that still finishes loading is not shown.
+					m_LoadFailed = true;
 					HandleCommand("command/moreAppsError");
 				}
 				
@@ -230,6 +232,7 @@ public class MoreAppsWebViewController implements Runnable
 			});
 			
 			// Load the more apps url to the web view
+			m_LoadFailed = false;
 			m_WebView.loadUrl(m_URL);
 			// Set the dialog attributes
 			m_Dialog.getWindow().setAttributes(layoutParams);
@@ -253,7 +256,7 @@ public class MoreAppsWebViewController implements Runnable
 		 */
 		public void OnPageFinished(WebView view,String url)
 		{
-			if(m_WebView != null) {
+			if(m_WebView != null && !m_LoadFailed) {
 			// get html from the frame
 				m_WebView.loadUrl("javascript:HTMLOUT.SetHTML('<head>'+document.getElementsByTagName('html')[0].innerHTML+'</head>');");
 			// when you get back the html, continue on another function

@@ -71,11 +71,10 @@ final class MediaProvider {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 values.put(MediaStore.Images.Media.DATE_TAKEN, now);
+                // The column exists from Q on. The entry stays pending, hidden from other apps,
+                // until addImageToMediaStore has written its bytes.
+                values.put(MediaStore.Images.Media.IS_PENDING, true);
             }
-
-            // Marks the entry as complete straight away, even though its bytes are written after
-            // the insert.
-            values.put(MediaStore.Images.Media.IS_PENDING, false);
         } else {
             // A missing file aborts before anything is inserted into MediaStore.
             throw new IOException("file");
@@ -128,10 +127,15 @@ final class MediaProvider {
             }
 
             if (uri != null) {
-                // Writing into an existing row overwrites its previous contents.
-                out = resolver.openOutputStream(uri);
+                // Mode "wt" truncates, so none of an existing row's previous bytes remain.
+                out = resolver.openOutputStream(uri, "wt");
                 if (out != null) {
                     writeToStream(file, out);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        values.clear();
+                        values.put(MediaStore.Images.Media.IS_PENDING, false);
+                        resolver.update(uri, values, null, null);
+                    }
                     return true;
                 }
             }
@@ -163,14 +167,15 @@ final class MediaProvider {
 
             InputStream in = new FileInputStream(source);
 
-            int len;
-            // read returns -1 at end of file; the > 0 test also ends the loop on that.
-            while ((len = in.read(buffer)) > 0) {
-                output.write(buffer, 0, len);
+            try {
+                int len;
+                // read returns -1 at end of file; the > 0 test also ends the loop on that.
+                while ((len = in.read(buffer)) > 0) {
+                    output.write(buffer, 0, len);
+                }
+            } finally {
+                in.close();
             }
-
-            // Not reached if a write throws, so the input stream is left open in that case.
-            in.close();
         } else {
             throw new IOException("file");
         }

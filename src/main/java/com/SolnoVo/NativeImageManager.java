@@ -61,11 +61,10 @@ public class NativeImageManager {
                     UnityPlayer.UnitySendMessage(m_CallbackName, "SaveResult", "SUCCESS");
                     Log.i("ExternalStorage", " Scanned " + m_ImagePath + ":");
                     Log.i("ExternalStorage", " -> uri=" + uri);
-                    // Disconnects only on success; when the file is missing, the connection stays
-                    // open.
                     m_Scanner.disconnect();
                 } else {
                     UnityPlayer.UnitySendMessage(m_CallbackName, "SaveResult", "FAILURE");
+                    m_Scanner.disconnect();
                 }
             }
         });
@@ -76,9 +75,9 @@ public class NativeImageManager {
     public static void SavePhotoToLibrary(String iconImagePath) {
         ContentResolver resolver = UnityPlayer.currentActivity.getContentResolver();
         try {
-            // The return value is ignored, so SUCCESS is also sent when insertImage returns null.
-            MediaStore.Images.Media.insertImage(resolver, iconImagePath,"","");
-            UnityPlayer.UnitySendMessage (m_CallbackName, "SaveResult", "SUCCESS");
+            // insertImage returns null when the image could not be stored.
+            String url = MediaStore.Images.Media.insertImage(resolver, iconImagePath,"","");
+            UnityPlayer.UnitySendMessage (m_CallbackName, "SaveResult", url != null ? "SUCCESS" : "FAILURE");
         }
         catch(FileNotFoundException e)
         {

@@ -43,10 +43,15 @@ public class MoviePlayerTest {
         game = Robolectric.buildActivity(CustomUnityPlayerActivity.class).setup();
     }
 
-    /** Posts the player as Unity does; Android then creates the surface (the host's part). */
+    /** Posts the player as Unity does; Android then creates the surface. */
     private FrameLayout play(MoviePlayer.Builder builder) {
         MoviePlayer player = builder.Build();
         game.get().runOnUiThread(player);
+        return surfaceCreated(player);
+    }
+
+    /** Android creates the player's surface: the host's part. */
+    private static FrameLayout surfaceCreated(MoviePlayer player) {
         SurfaceView surface = ReflectionHelpers.getField(player, "mSurfaceView");
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
@@ -119,20 +124,41 @@ public class MoviePlayerTest {
     }
 
     @Test
-    public void pauseTearsThePlayingMovieDown() {
+    public void pauseTearsThePlayingMovieDownAndResumeWithFocusPlaysItAgain() {
         FrameLayout overlay = play(movie());
         game.pause();
         assertEquals(MoviePlayer.STATE_WINDOW_CLOSED, MoviePlayer.mState);
         assertNull(overlay.getParent());
         assertEquals(Collections.emptyList(), Host.unityMessages());
+
+        game.windowFocusChanged(true).resume();
+        FrameLayout rebuilt = surfaceCreated(ReflectionHelpers.getStaticField(MoviePlayer.class, "Instance"));
+        assertNotNull(rebuilt.getParent());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(Arrays.asList(COMPLETED), Host.unityMessages());
     }
 
     @Test
-    public void missingAssetReleasesEverythingSilently() {
+    public void missingAssetReleasesEverythingAndSendsSkipped() {
         FrameLayout overlay = play(new MoviePlayer.Builder("missing.mp4").AudioPath("intro.mp3"));
         assertEquals(MoviePlayer.STATE_NONE, MoviePlayer.mState);
         assertNull(overlay.getParent());
         assertNull(ReflectionHelpers.getStaticField(MoviePlayer.class, "mVideoPlayer"));
-        assertEquals(Collections.emptyList(), Host.unityMessages());
+        assertEquals(Arrays.asList(SKIPPED), Host.unityMessages());
+    }
+
+    /** The surface's size once the media engine reports a 640x480 video on the 320x470 screen. */
+    private String surfaceSize(MoviePlayer.Builder builder) {
+        SurfaceView surface = (SurfaceView) play(builder).getChildAt(0);
+        MediaPlayer video = ReflectionHelpers.getStaticField(MoviePlayer.class, "mVideoPlayer");
+        MediaPlayer.OnVideoSizeChangedListener listener = ReflectionHelpers.getField(video, "mOnVideoSizeChangedListener");
+        listener.onVideoSizeChanged(video, 640, 480);
+        return surface.getLayoutParams().width + "x" + surface.getLayoutParams().height;
+    }
+
+    @Test
+    public void surfaceKeepsTheVideoSizeOrFitsItOnTheScreen() {
+        assertEquals("640x480", surfaceSize(movie()));
+        assertEquals("320x240", surfaceSize(movie().ScaleType(1)));
     }
 }

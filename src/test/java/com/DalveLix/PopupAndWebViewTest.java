@@ -39,21 +39,26 @@ public class PopupAndWebViewTest {
         Host.start();
     }
 
-    private static AlertDialog popup(String otherButtons, String separator) {
-        NativePopup.ShowPopup("Title", "Message", "Cancel", otherButtons, separator, "Popup", false);
+    private static AlertDialog popup(String otherButtons, String separator, boolean cancelable) {
+        NativePopup.ShowPopup("Title", "Message", "Cancel", otherButtons, separator, "Popup", cancelable);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
     public void popupSendsThePressedButtonsIndexOrCancel() {
-        ListView list = (ListView) shadowOf(popup("A|B|C", "\\|")).getView();
+        ListView list = (ListView) shadowOf(popup("A|B|C", "\\|", false)).getView();
         list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        popup("Ok", ",").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        popup("Yes,No", ",").getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        popup("", ",").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        popup("Ok", ",", false).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        popup("Yes,No", ",", false).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        popup("", ",", false).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        // A cancelable popup also sends one message per answer: a button, the cancel button, or back.
+        popup("Ok", ",", true).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        popup("Ok", ",", true).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        popup("Ok", ",", true).cancel();
         Host.idle();
         assertEquals(Arrays.asList("Popup.OnNativePopupOtherButton(2)", "Popup.OnNativePopupOtherButton(0)",
-                "Popup.OnNativePopupOtherButton(1)", "Popup.OnNativePopupCancel(0)"), Host.unityMessages());
+                "Popup.OnNativePopupOtherButton(1)", "Popup.OnNativePopupCancel(0)", "Popup.OnNativePopupOtherButton(0)",
+                "Popup.OnNativePopupCancel(0)", "Popup.OnNativePopupCancel(0)"), Host.unityMessages());
     }
 
     @Test
@@ -103,5 +108,13 @@ public class PopupAndWebViewTest {
         assertEquals(Arrays.asList("MoreApps.HandleCommand(command/x)", "MoreApps.HandleCommand(command/moreAppsLoaded)",
                 "MoreApps.HandleCommand(command/moreAppsError)", "MoreApps.HandleCommand(command/close)",
                 "MoreApps.HandleCommand(command/close)"), Host.unityMessages());
+
+        // A failed load: the error page that still finishes is not captured, so it is never shown.
+        moreApps.Open("MoreApps", "https://example.com/down", false);
+        webView = ((Dialog) ReflectionHelpers.getField(moreApps, "m_Dialog")).findViewById(R.id.webview);
+        client = shadowOf(webView).getWebViewClient();
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "down", "https://example.com/down");
+        client.onPageFinished(webView, "https://example.com/down");
+        assertEquals("https://example.com/down", shadowOf(webView).getLastLoadedUrl());
     }
 }

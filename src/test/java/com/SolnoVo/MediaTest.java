@@ -73,16 +73,20 @@ public class MediaTest {
         });
         File image = png("shot.png");
         provider.addImageToMediaStore(image.getPath());
+        // Saved again under the same name, smaller: the row's old bytes must not remain.
+        Files.write(image.toPath(), new byte[]{1, 2, 3});
         provider.addImageToMediaStore(image.getPath());
         provider.addImageToMediaStore(new File(activity.getFilesDir(), "missing.png").getPath());
         assertEquals(Arrays.asList("succeeded", "succeeded", "failed"), calls);
 
         try (Cursor rows = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_MODIFIED}, null, null, null)) {
+                new String[]{MediaStore.Images.Media._ID, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.DATE_MODIFIED,
+                        MediaStore.Images.Media.IS_PENDING}, null, null, null)) {
             assertEquals(1, rows.getCount());
             rows.moveToFirst();
             assertEquals("image/png", rows.getString(1));
             assertEquals(image.lastModified() / 1000, rows.getLong(2));
+            assertEquals(0, rows.getInt(3));
             try (InputStream in = activity.getContentResolver().openInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, rows.getLong(0)))) {
                 assertArrayEquals(Files.readAllBytes(image.toPath()), in.readAllBytes());
             }

@@ -3,12 +3,15 @@ package com.DalveLix.Email;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
 
 import com.Core.ConfigUtility;
 import com.unity3d.player.UnityPlayer;
+
+import androidx.core.content.FileProvider;
 
 import java.io.File;
 
@@ -76,12 +79,17 @@ public class EmailSharingManager extends Activity
 		            String path = toShare.getAbsolutePath().replace(cachePath + File.separator, "");
 		            fileUri = Uri.parse("content://" + SharingCachedFileProvider.m_Authority + File.separator + path);
 	            } 
+	            	// Android 7 and later refuse a file:// URI in an intent, so the file goes through
+	            	// the app's FileProvider there.
+	            	else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
+	            	fileUri = FileProvider.getUriForFile(this, getPackageName() + ".BudgeFileProvider", toShare);
 	            	else
 	            	fileUri = Uri.parse("file://" + toShare.getAbsolutePath());
 					
 				if(fileUri != null) {
 					cannotAttach = false;
 					emailIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
+					emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				}
 	        }
 	        
@@ -93,12 +101,13 @@ public class EmailSharingManager extends Activity
 			}
 		}
 		
-		// With no app to handle the intent, it only logs and finishes; Unity gets no callback.
+		// With no app to handle the intent, it reports failure and finishes.
 		if (emailIntent.resolveActivity(getPackageManager()) != null) {
 		    startActivityForResult(emailIntent, 0);
 		} 
 		else {
 			Log.d("EmailSharingManager", "No app to handle email intent!");
+			UnityPlayer.UnitySendMessage(extras.getString("callbackName"), "SharingFailed", "NO_EMAIL_APP");
 			finish();
 		}
 		

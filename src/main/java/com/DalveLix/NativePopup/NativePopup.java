@@ -54,16 +54,16 @@ public class NativePopup implements Runnable {
 			}
 		});
 
-		// When cancelable, the dismiss listener also fires after a button click dismisses the
-		// dialog, so Unity can receive a cancel message after a button message.
+		// When cancelable, cancelling the dialog (back key or a touch outside it) sends the cancel
+		// message; a button's own dismiss does not.
 		if (cancelable) {
 
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 
-				m_Builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+				m_Builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
 					@Override
-					public void onDismiss(DialogInterface arg0) {
+					public void onCancel(DialogInterface arg0) {
 
 						OnCancelClick();
 					}
@@ -143,9 +143,8 @@ public class NativePopup implements Runnable {
 		// split on "," sends "1" for "No".
 		for (int i = 0; i < m_Buttons.length; i++) {
 
-			// This compares references, not contents, so a match depends on the text view
-			// returning the very string instance taken from m_Buttons.
-			if (m_Buttons[i] == buttonText) {
+			// Compares the text itself, whatever string instance the view hands back.
+			if (m_Buttons[i].equals(buttonText)) {
 				UnityPlayer.UnitySendMessage(m_CallbackName, "OnNativePopupOtherButton", Integer.toString(i));
 				break;
 			}

@@ -34,6 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class EmailTest {
     private static final String AUTHORITY = "com.budgestudios.StrawberryShortcakeDressUpDreams.SharingCachedFileProvider";
     private Activity game;
+    private boolean mailAppInstalled = true;
 
     @Before
     public void start() {
@@ -53,7 +54,7 @@ public class EmailTest {
         mailApp.activityInfo = new ActivityInfo();
         mailApp.activityInfo.packageName = "mail.app";
         mailApp.activityInfo.name = "mail.app.Compose";
-        shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(isHTML ? "text/html" : "text/plain"), mailApp);
+        if (mailAppInstalled) shadowOf(game.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType(isHTML ? "text/html" : "text/plain"), mailApp);
         Intent intent = new Intent().putExtra("receivers", "a@example.com;b@example.com").putExtra("subject", "Hello")
                 .putExtra("body", "<b>Hi</b>").putExtra("isHTML", isHTML).putExtra("hasAttachment", attachmentPath != null)
                 .putExtra("attachmentPath", attachmentPath).putExtra("callbackName", "Sharing");
@@ -77,16 +78,21 @@ public class EmailTest {
     }
 
     @Test
-    public void emailAttachmentOutsideCacheIsAFileUriAndAMissingOneFails() throws Exception {
+    public void emailAttachmentOutsideCacheGoesThroughTheFileProviderAndAMissingOneOrNoMailAppFails() throws Exception {
+        mailAppInstalled = false;
+        assertTrue(email(false, null).isFinishing());
+        mailAppInstalled = true;
         File outside = file(game.getFilesDir(), "pic.png");
         Intent mail = shadowOf(email(false, outside.getPath())).getNextStartedActivityForResult().intent;
         assertEquals("text/plain", mail.getType());
         assertEquals("<b>Hi</b>", mail.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.parse("file://" + outside.getAbsolutePath()), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri attachment = mail.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://" + game.getPackageName() + ".BudgeFileProvider", attachment.getScheme() + "://" + attachment.getAuthority());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
 
         EmailSharingManager failed = email(false, new File(game.getCacheDir(), "missing.png").getPath());
         assertTrue(failed.isFinishing());
-        assertEquals(Arrays.asList("Sharing.SharingFailed(INVALID_ATTACHMENT)"), Host.unityMessages());
+        assertEquals(Arrays.asList("Sharing.SharingFailed(NO_EMAIL_APP)", "Sharing.SharingFailed(INVALID_ATTACHMENT)"), Host.unityMessages());
     }
 
     @Test
