@@ -47,9 +47,8 @@ public class BelreVik implements PurchasesUpdatedListener, AcknowledgePurchaseRe
     private boolean mTriggerInitCallback = false;
 
     public BelreVik() {
-        HashMap hashMap = new HashMap();
-        this.m_Inventory = hashMap;
-        this.m_KnownPurchases = new HashMap();
+        this.m_Inventory = new HashMap<>();
+        this.m_KnownPurchases = new HashMap<>();
         // Each new instance replaces the one that StaticRestore uses.
         SharedInstance = this;
     }
@@ -59,11 +58,10 @@ public class BelreVik implements PurchasesUpdatedListener, AcknowledgePurchaseRe
      * neither RestoreSuccess nor RestoreFailure is sent.
      */
     public static void StaticRestore() {
-        BelreVik belreVik = SharedInstance;
-        if (belreVik == null || !mIsServiceConnected) {
+        if (SharedInstance == null || !mIsServiceConnected) {
             return;
         }
-        belreVik.RestorePurchases(false);
+        SharedInstance.RestorePurchases(false);
     }
 
     public void StartConnection(final Runnable onSuccess) {
@@ -91,9 +89,8 @@ public class BelreVik implements PurchasesUpdatedListener, AcknowledgePurchaseRe
                     // The connected flag is already true at this point, so this request runs at
                     // once instead of opening another connection.
                     BelreVik.this.UpdatePurchases();
-                    Runnable runnable = onSuccess;
-                    if (runnable != null) {
-                        runnable.run();
+                    if (onSuccess != null) {
+                        onSuccess.run();
                     }
                 }
             }
@@ -108,20 +105,20 @@ public class BelreVik implements PurchasesUpdatedListener, AcknowledgePurchaseRe
         Log.e("BelreVik", String.valueOf(obj));
     }
 
-    public void RequestProducts(String str) {
+    public void RequestProducts(String productIds) {
         // Commas and the spaces around them split the ids, so "a , b,c" gives [a, b, c]. Each id
         // is then queried as both "inapp" and "subs".
-        List asList = Arrays.asList(str.split("\\s*,\\s*"));
-        QuerySkuDetails(asList, "inapp");
-        QuerySkuDetails(asList, "subs");
+        List<String> productIdList = Arrays.asList(productIds.split("\\s*,\\s*"));
+        QuerySkuDetails(productIdList, "inapp");
+        QuerySkuDetails(productIdList, "subs");
     }
 
-    private void QuerySkuDetails(List<String> list, final String str) {
-        ArrayList arrayList = new ArrayList();
-        for (String productId : list) {
-            arrayList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(str).build());
+    private void QuerySkuDetails(List<String> productIds, final String productType) {
+        List<QueryProductDetailsParams.Product> productList = new ArrayList<>();
+        for (String productId : productIds) {
+            productList.add(QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productType).build());
         }
-        final List finalProductsList = Collections.unmodifiableList(arrayList);
+        final List<QueryProductDetailsParams.Product> finalProductsList = Collections.unmodifiableList(productList);
         DispatchRequest(new Runnable() {
             @Override
             public void run() {
@@ -139,7 +136,7 @@ public class BelreVik implements PurchasesUpdatedListener, AcknowledgePurchaseRe
                             for (ProductDetails productDetails : productDetailsList) {
                                 // Only details of the queried type are stored, keyed by product
                                 // id. A later response for the same id overwrites the earlier one.
-                                if (productDetails != null && productDetails.getProductType().equals(str)) {
+                                if (productDetails != null && productDetails.getProductType().equals(productType)) {
                                     BelreVik.this.m_Inventory.put(productDetails.getProductId(), productDetails);
                                 }
                             }
@@ -151,22 +148,20 @@ public class BelreVik implements PurchasesUpdatedListener, AcknowledgePurchaseRe
     }
 
     @Override
-    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> list) {
+    public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         int responseCode = billingResult.getResponseCode();
         // An OK result with a null list takes the failure path below.
-        if (responseCode == 0 && list != null) {
-            for (Purchase purchase : list) {
+        if (responseCode == 0 && purchases != null) {
+            for (Purchase purchase : purchases) {
                 HandlePurchase(purchase);
             }
             return;
         }
-        String str = this.m_AttemptedPurchaseSku;
-        if (str == null || str.length() <= 0) {
+        if (this.m_AttemptedPurchaseSku == null || this.m_AttemptedPurchaseSku.length() <= 0) {
             return;
         }
-        BelreVikCallbacks belreVikCallbacks = this.m_Callbacks;
-        if (belreVikCallbacks != null) {
-            belreVikCallbacks.PurchaseFailed(this.m_AttemptedPurchaseSku, responseCode);
+        if (this.m_Callbacks != null) {
+            this.m_Callbacks.PurchaseFailed(this.m_AttemptedPurchaseSku, responseCode);
         } else {
             LogError("Callbacks not initialized. Tried to call PurchaseFailed.");
         }
@@ -190,14 +185,13 @@ public class BelreVik implements PurchasesUpdatedListener, AcknowledgePurchaseRe
     private void OnPurchaseCompleted(Purchase purchase) {
         // Only the first product of a purchase is used. Its details are null if RequestProducts
         // has not loaded them yet.
-        String str = (String) purchase.getProducts().get(0);
-        ProductDetails productDetails = this.m_Inventory.get(str);
+        String productId = purchase.getProducts().get(0);
+        ProductDetails productDetails = this.m_Inventory.get(productId);
         // Purchases that fail verifyPurchase are neither recorded nor reported.
         if (BIAPSecurity.verifyPurchase(purchase.getOriginalJson(), purchase.getSignature())) {
-            this.m_KnownPurchases.put(str, purchase);
-            BelreVikCallbacks belreVikCallbacks = this.m_Callbacks;
-            if (belreVikCallbacks != null) {
-                belreVikCallbacks.PurchaseSucceeded(purchase, productDetails);
+            this.m_KnownPurchases.put(productId, purchase);
+            if (this.m_Callbacks != null) {
+                this.m_Callbacks.PurchaseSucceeded(purchase, productDetails);
             } else {
                 LogError("Callbacks not initialized. Tried to call PurchaseSucceeded.");
             }
@@ -225,18 +219,18 @@ public class BelreVik implements PurchasesUpdatedListener, AcknowledgePurchaseRe
                 // SKUs not yet loaded by RequestProducts are ignored, and no PurchaseFailed is
                 // sent.
                 if (BelreVik.this.m_Inventory.containsKey(sku)) {
-                    ProductDetails details = (ProductDetails) BelreVik.this.m_Inventory.get(sku);
+                    ProductDetails details = BelreVik.this.m_Inventory.get(sku);
                     if (details != null) {
                         BelreVik.this.m_AttemptedPurchaseSku = sku;
                         BelreVik.this.m_DeveloperPayload = developerPayload;
                         BillingFlowParams.ProductDetailsParams.Builder builder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details);
                         // Subscriptions need an offer token; the first offer is used
                         if (details.getProductType().equals("subs")) {
-                            builder = builder.setOfferToken(((ProductDetails.SubscriptionOfferDetails) details.getSubscriptionOfferDetails().get(0)).getOfferToken());
+                            builder = builder.setOfferToken(details.getSubscriptionOfferDetails().get(0).getOfferToken());
                         }
-                        ArrayList arrayList = new ArrayList(Arrays.asList(builder.build()));
-                        BillingFlowParams build = BillingFlowParams.newBuilder().setProductDetailsParamsList(arrayList).build();
-                        BelreVik.this.m_BillingClient.launchBillingFlow(UnityPlayer.currentActivity, build);
+                        List<BillingFlowParams.ProductDetailsParams> productDetailsParamsList = new ArrayList<>(Arrays.asList(builder.build()));
+                        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder().setProductDetailsParamsList(productDetailsParamsList).build();
+                        BelreVik.this.m_BillingClient.launchBillingFlow(UnityPlayer.currentActivity, billingFlowParams);
                     }
                 }
             }
@@ -248,18 +242,17 @@ public class BelreVik implements PurchasesUpdatedListener, AcknowledgePurchaseRe
     }
 
     /**
-     * z marks a user-triggered restore, which reports success or failure.
+     * triggeredByUser marks a user-triggered restore, which reports success or failure.
      */
-    public void RestorePurchases(boolean z) {
-        DispatchRequest(BuildRestoreRequest("inapp", z));
-        DispatchRequest(BuildRestoreRequest("subs", z));
+    public void RestorePurchases(boolean triggeredByUser) {
+        DispatchRequest(BuildRestoreRequest("inapp", triggeredByUser));
+        DispatchRequest(BuildRestoreRequest("subs", triggeredByUser));
     }
 
     private Runnable BuildRestoreRequest(final String purchaseType, final boolean triggeredByUser) {
         return new Runnable() {
             @Override
             public void run() {
-                new ArrayList();
                 QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(purchaseType).build();
                 BelreVik.this.m_BillingClient.queryPurchasesAsync(queryPurchasesParams, new PurchasesResponseListener() {
                     @Override
@@ -298,8 +291,8 @@ public class BelreVik implements PurchasesUpdatedListener, AcknowledgePurchaseRe
                 QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
                 BelreVik.this.m_BillingClient.queryPurchasesAsync(queryPurchasesParams, new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                        for (Purchase purchase : list) {
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                        for (Purchase purchase : purchases) {
                             BelreVik.this.ConsumePurchase(purchase);
                         }
                     }
@@ -309,18 +302,18 @@ public class BelreVik implements PurchasesUpdatedListener, AcknowledgePurchaseRe
     }
 
     /**
-     * This consumes every owned in-app purchase whose first product equals str.
+     * This consumes every owned in-app purchase whose first product equals productId.
      */
-    public void ConsumePurchase(final String str) {
+    public void ConsumePurchase(final String productId) {
         DispatchRequest(new Runnable() {
             @Override
             public void run() {
                 QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType("inapp").build();
                 BelreVik.this.m_BillingClient.queryPurchasesAsync(queryPurchasesParams, new PurchasesResponseListener() {
                     @Override
-                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                        for (Purchase purchase : list) {
-                            if (((String) purchase.getProducts().get(0)).equals(str)) {
+                    public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                        for (Purchase purchase : purchases) {
+                            if (purchase.getProducts().get(0).equals(productId)) {
                                 BelreVik.this.ConsumePurchase(purchase);
                             }
                         }
@@ -330,12 +323,12 @@ public class BelreVik implements PurchasesUpdatedListener, AcknowledgePurchaseRe
         });
     }
 
-    private void UpdatePurchases(String str) {
-        QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(str).build();
+    private void UpdatePurchases(String productType) {
+        QueryPurchasesParams queryPurchasesParams = QueryPurchasesParams.newBuilder().setProductType(productType).build();
         this.m_BillingClient.queryPurchasesAsync(queryPurchasesParams, new PurchasesResponseListener() {
             @Override
-            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
-                for (Purchase purchase : list) {
+            public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> purchases) {
+                for (Purchase purchase : purchases) {
                     BelreVik.this.OnPurchaseCompleted(purchase);
                 }
             }
@@ -366,27 +359,26 @@ public class BelreVik implements PurchasesUpdatedListener, AcknowledgePurchaseRe
      * This reflects only verified purchases seen since construction. Consuming a purchase does not
      * remove it from this map.
      */
-    public boolean IsPurchased(String str) {
-        return this.m_KnownPurchases.containsKey(str);
+    public boolean IsPurchased(String productId) {
+        return this.m_KnownPurchases.containsKey(productId);
     }
 
     private void ConsumePurchase(final Purchase purchase) {
         DispatchRequest(new Runnable() {
             @Override
             public void run() {
-                String purchaseToken = purchase.getPurchaseToken();
-                ConsumeParams build = ConsumeParams.newBuilder().setPurchaseToken(purchaseToken).build();
+                ConsumeParams consumeParams = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();
                 ConsumeResponseListener consumeResponseListener = new ConsumeResponseListener() {
                     @Override
-                    public void onConsumeResponse(BillingResult billingResult, String str) {
+                    public void onConsumeResponse(BillingResult billingResult, String purchaseToken) {
                         if (BelreVik.this.m_Callbacks != null) {
-                            BelreVik.this.m_Callbacks.PurchaseConsumed((String) purchase.getProducts().get(0));
+                            BelreVik.this.m_Callbacks.PurchaseConsumed(purchase.getProducts().get(0));
                         } else {
                             BelreVik.this.LogError("Callbacks not initialized. Tried to call PurchaseConsumed.");
                         }
                     }
                 };
-                BelreVik.this.m_BillingClient.consumeAsync(build, consumeResponseListener);
+                BelreVik.this.m_BillingClient.consumeAsync(consumeParams, consumeResponseListener);
             }
         });
     }

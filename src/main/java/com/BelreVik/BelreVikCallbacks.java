@@ -17,7 +17,7 @@ public interface BelreVikCallbacks {
     public void PurchaseUpdateStarted();
     public void PurchaseSucceeded(Purchase purchase, ProductDetails productDetails);
     public void PurchaseUpdateFinished();
-    public void PurchaseConsumed(String purchaseToken);
+    public void PurchaseConsumed(String productId);
     /**
      * The reason is an int code supplied by the caller; its meaning is not defined here.
      */
