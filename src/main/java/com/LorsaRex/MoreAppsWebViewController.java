@@ -152,7 +152,7 @@ public class MoreAppsWebViewController implements Runnable
 			m_Dialog.setContentView(UnityPlayer.currentActivity.getResources().getIdentifier("webviewtheme","layout",UnityPlayer.currentActivity.getPackageName()));
 			
 			// Web view setup
-			m_WebView = (WebView) (View) m_Dialog.findViewById(UnityPlayer.currentActivity.getResources().getIdentifier("webview","id",UnityPlayer.currentActivity.getPackageName()));
+			m_WebView = (WebView) m_Dialog.findViewById(UnityPlayer.currentActivity.getResources().getIdentifier("webview","id",UnityPlayer.currentActivity.getPackageName()));
 			// Consuming every long click blocks the WebView's text selection and context menu.
 			m_WebView.setOnLongClickListener ( new View.OnLongClickListener() 
 				{
@@ -268,7 +268,7 @@ public class MoreAppsWebViewController implements Runnable
 		{			
 			if (url.startsWith(CALLBACK_KEY))
 			{
-				String command = url.substring(12, url.length());	
+				String command = url.substring(CALLBACK_KEY.length());	
 
 				HandleCommand(command);
 
